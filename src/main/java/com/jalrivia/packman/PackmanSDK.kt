@@ -254,7 +254,7 @@ class PackmanSDK {
             if (!ret) {
                 return PackVO(false, msg)
             }
-            return PackVO(true, null, fOut.absolutePath)
+            return PackVO(true, "", fOut.absolutePath)
         } finally {
             // Runs on every exit path, including each early validation failure, so the staging
             // directory is removed whether packing succeeds or not.

@@ -21,7 +21,7 @@ data class ExportApp(
         var appVersion: String = "1.0.0",
         var signKey: String = "",
         var inMenu: Int = 1,
-        val appDependencies: List<AppDependency> = listOf(ver("isc-redis", "7.0.5.0"), ver("isc-mysql", "5.7.28.0"), ver("kernel-lite", "8.4.1.0.R")),
+        val appDependencies: List<AppDependency> = listOf("isc-redis" ver "7.0.5.0", "isc-mysql" ver "5.7.28.0", "kernel-lite" ver "8.4.1.0.R"),
         val osDependencies: List<String> = listOf("4.0.3"),
         val appCompatibleVersions: List<String> = listOf("0.0.0.0"),
         var appVersionTrait: String = "",

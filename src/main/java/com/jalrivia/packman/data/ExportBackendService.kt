@@ -24,4 +24,4 @@ data class ExportBackendService(
     var limitMem: String = "2G",        // 默认限制内存2G，数字+单位组成
     val dbName: MutableList<String> = mutableListOf(),                          // 服务连接的数据库名称
     var dbServer: Int = 0                       // 该后端使用的数据库服务序号，0-n
-)
+) : ExportService

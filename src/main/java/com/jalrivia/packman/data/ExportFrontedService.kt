@@ -25,4 +25,4 @@ data class ExportFrontedService(
      * 服务标识
      */
     var serviceId: String = "",
-)
+) : ExportService

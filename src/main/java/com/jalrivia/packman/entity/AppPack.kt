@@ -75,9 +75,9 @@ data class AppPack @JvmOverloads constructor(
      * 应用依赖列表
      */
     var appDependencies: MutableList<AppDependency> = mutableListOf(
-        ver("isc-redis", "7.0.5.0"),
-        ver("isc-mysql", "5.7.28.0"),
-        ver("kernel-lite", "8.4.1.0.R"),
+        "isc-redis" ver "7.0.5.0",
+        "isc-mysql" ver "5.7.28.0",
+        "kernel-lite" ver "8.4.1.0.R",
     ),
 
     var osDependencies: MutableList<String> = mutableListOf("4.0.3"),
