@@ -57,6 +57,7 @@ class PackmanSDKTest {
         assertEquals(listOf("services/demo-ui", "services/order-service", "services/node-service"),
             services.map { it["srcPath"].asString })
         assertEquals("services/order-service/order-service.jar", services[1]["jarPath"].asString)
+        assertEquals("services/order-service/extra_install", services[1]["extraInstall"].asString)
         assertEquals("services/node-service/package.json", services[2]["jarPath"].asString)
         assertEquals(before, stagingFolders())
     }

@@ -23,5 +23,6 @@ data class ExportBackendService(
     var requestMem: String = "256M",    // 默认请求内存256M，数字+单位组成
     var limitMem: String = "2G",        // 默认限制内存2G，数字+单位组成
     val dbName: MutableList<String> = mutableListOf(),                          // 服务连接的数据库名称
-    var dbServer: Int = 0                       // 该后端使用的数据库服务序号，0-n
+    var dbServer: Int = 0,                      // 该后端使用的数据库服务序号，0-n
+    var extraInstall: String = ""       // extra_install folder path
 ) : ExportService

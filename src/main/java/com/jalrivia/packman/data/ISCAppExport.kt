@@ -39,7 +39,8 @@ fun ISCAppService.toBackendExport(): ExportBackendService {
         requestMem,
         limitMem,
         dbName,
-        dbServer
+        dbServer,
+        extraInstall
     )
 }
 

@@ -21,7 +21,7 @@ class ProjectTest {
     fun keepsWorkspaces() {
         val app = ISCApp(appName = "Demo", appCode = "demo", appVersion = "1.0.0.1", outputPath = "/tmp/out")
         app.appServices.add(ISCAppService(type = "FRONTED", code = "demo-ui", srcPath = "services/demo-ui"))
-        app.appServices.add(ISCAppService(code = "order-service", jarPath = "services/order-service/order-service.jar", ports = mutableListOf(8080)))
+        app.appServices.add(ISCAppService(code = "order-service", ports = mutableListOf(8080), extraInstall = "services/order-service/extra_install"))
 
         assertTrue(Project.newProject(name).first)
         assertEquals(Pair(false, null), Project.newProject(name))
