@@ -54,56 +54,60 @@ object Compile {
         }
         compiling = true
         thread {
-            // The logs are shared and reset at the start of each run, so they only hold the latest
-            // build.
-            commandLog.clear()
-            buildLogs.clear()
-            errorLogs.clear()
-            val cfg = Compile.readCompileConfig()
-            val userPath = System.getProperty("user.dir")
-            val wPath = File(userPath, Compile.DIR_COMPILER).apply { if (!exists()) { mkdirs() } }
-            // The old archive is removed first so that its existence after the run proves this run
-            // produced it.
-            val destFile = File(app.outputPath, "${app.appCode}.tgz").apply { if (exists()) { delete() } }
-            val exec = if (cfg.useExternalCompiler) File(cfg.externalCompilerPath) else File(wPath,
-                if (isWindows()) "compiler_w64.exe" else if (isMac()) "compiler_darwin" else "compiler_lin64")
-            val fDir = File(Project.basePath, name)
-            val params = cfg.param.toMutableList()
-            // substitute placeholders in the configured parameters
-            for (i in 0..< params.size) {
-                if (params[i].contains("{{WORKDIR}}")) {
-                    // This resolves to the same directory that the process later runs in.
-                    params[i] = params[i].replace("{{WORKDIR}}", if (cfg.workInProjDir) fDir.absolutePath else userPath)
-                } else if (params[i].contains("{{PROJDIR}}")) {
-                    params[i] = params[i].replace("{{PROJDIR}}", fDir.absolutePath)
-                } else if (params[i].contains("{{MANIFEST}}")) {
-                    params[i] = params[i].replace("{{MANIFEST}}", "manifest.json")
-                } else if (params[i].contains("{{OUTPUT}}")) {
-                    params[i] = params[i].replace("{{OUTPUT}}", app.outputPath)
+            try {
+                // The logs are shared and reset at the start of each run, so they only hold the latest
+                // build.
+                commandLog.clear()
+                buildLogs.clear()
+                errorLogs.clear()
+                val cfg = Compile.readCompileConfig()
+                val userPath = System.getProperty("user.dir")
+                val wPath = File(userPath, Compile.DIR_COMPILER).apply { if (!exists()) { mkdirs() } }
+                // The old archive is removed first so that its existence after the run proves this run
+                // produced it.
+                val destFile = File(app.outputPath, "${app.appCode}.tgz").apply { if (exists()) { delete() } }
+                val exec = if (cfg.useExternalCompiler) File(cfg.externalCompilerPath) else File(wPath,
+                    if (isWindows()) "compiler_w64.exe" else if (isMac()) "compiler_darwin" else "compiler_lin64")
+                val fDir = File(Project.basePath, name)
+                val params = cfg.param.toMutableList()
+                // substitute placeholders in the configured parameters
+                for (i in 0..< params.size) {
+                    if (params[i].contains("{{WORKDIR}}")) {
+                        // This resolves to the same directory that the process later runs in.
+                        params[i] = params[i].replace("{{WORKDIR}}", if (cfg.workInProjDir) fDir.absolutePath else userPath)
+                    } else if (params[i].contains("{{PROJDIR}}")) {
+                        params[i] = params[i].replace("{{PROJDIR}}", fDir.absolutePath)
+                    } else if (params[i].contains("{{MANIFEST}}")) {
+                        params[i] = params[i].replace("{{MANIFEST}}", "manifest.json")
+                    } else if (params[i].contains("{{OUTPUT}}")) {
+                        params[i] = params[i].replace("{{OUTPUT}}", app.outputPath)
+                    }
                 }
-            }
-            commandLog.add("${exec.absolutePath} ${params.joinToString(" ")}")
+                commandLog.add("${exec.absolutePath} ${params.joinToString(" ")}")
 
-            val ret = runCommand {
-                commands.add(exec.absolutePath)
-                commands.addAll(params)
-                workDir = if (cfg.workInProjDir) fDir.absolutePath else userPath
-                timeout = cfg.timeout
-            }
+                val ret = runCommand {
+                    commands.add(exec.absolutePath)
+                    commands.addAll(params)
+                    workDir = if (cfg.workInProjDir) fDir.absolutePath else userPath
+                    timeout = cfg.timeout
+                }
 
-            // An empty output still adds one empty line, because split always returns at least one
-            // element.
-            buildLogs.addAll(ret.output.split("\n"))
-            errorLogs.addAll(ret.error.split("\n"))
+                // An empty output still adds one empty line, because split always returns at least one
+                // element.
+                buildLogs.addAll(ret.output.split("\n"))
+                errorLogs.addAll(ret.error.split("\n"))
 
-            // Success is judged only by the archive's existence, not by the process exit status or
-            // error output.
-            if (destFile.exists()) {
-                callback.invoke(true, destFile.absolutePath)
-            } else {
-                callback.invoke(false, "")
+                // Success is judged only by the archive's existence, not by the process exit status or
+                // error output.
+                if (destFile.exists()) {
+                    callback.invoke(true, destFile.absolutePath)
+                } else {
+                    callback.invoke(false, "")
+                }
+            } finally {
+                // cleared even when the command or the callback throws
+                compiling = false
             }
-            compiling = false
         }
         // True only means a build was started; the result arrives later through the callback on
         // the worker thread.

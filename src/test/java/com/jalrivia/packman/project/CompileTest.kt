@@ -10,6 +10,7 @@ import java.util.concurrent.TimeUnit
 import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import kotlin.test.assertFalse
 import kotlin.test.assertTrue
 import org.junit.jupiter.api.io.TempDir
 
@@ -24,10 +25,16 @@ class CompileTest {
 
     private fun compile(name: String, app: ISCApp): Pair<Boolean, String> {
         val result = CompletableFuture<Pair<Boolean, String>>()
-        // compiling is cleared only after the previous run's callback
-        while (Compile.compiling) Thread.sleep(10)
+        awaitIdle()
         assertTrue(Compile.compile(name, app) { ok, path -> result.complete(ok to path) })
         return result.get(60, TimeUnit.SECONDS)
+    }
+
+    // compiling is cleared only after the previous run's callback
+    private fun awaitIdle() {
+        val end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30)
+        while (Compile.compiling && System.nanoTime() < end) Thread.sleep(10)
+        assertFalse(Compile.compiling, "compiling is still set")
     }
 
     @Test
@@ -58,6 +65,19 @@ class CompileTest {
 
         assertEquals(false to "", compile(name, ISCApp(appCode = "demo", outputPath = dir.absolutePath)))
         assertTrue(Compile.errorLogs.first().contains("manifest.json"), Compile.errorLogs.toString())
+    }
+
+    @Test
+    fun throwingCallbackStillEndsTheRun(@TempDir dir: File) {
+        Compile.extractCompiler()
+        val name = "c-${UUID.randomUUID()}"
+        File(Project.basePath, name).mkdirs()
+        awaitIdle()
+
+        assertTrue(Compile.compile(name, ISCApp(appCode = "demo", outputPath = dir.absolutePath)) { _, _ ->
+            throw IllegalStateException("callback failed")
+        })
+        awaitIdle()
     }
 
     @Test
