@@ -18,7 +18,7 @@ class PackmanSDK {
 
     init {
         val stream = javaClass.getResourceAsStream("/code.json")
-        val bytes = stream?.readBytes() ?: byteArrayOf()
+        val bytes = stream?.use { it.readBytes() } ?: byteArrayOf()
         val text = String(bytes)
         // A missing code.json resource yields empty text; Gson returns null for empty input, so
         // the cast and this init then fail at construction time.
@@ -204,7 +204,7 @@ class PackmanSDK {
                 // start nor end with a hyphen; "my-app.v2" matches, "My_App" and "-app" do not.
                 val exp = "^[a-z0-9]([-a-z0-9]*[a-z0-9])?(\\.[a-z0-9]([-a-z0-9]*[a-z0-9])?)*"
                 val p = Regex(exp)
-                // The code is trimmed for this check only; the untrimmed appCode is still used for
+                // The code is trimmed for the checks only; the untrimmed appCode is still used for
                 // the logo name and the output file name.
                 val match = p.matches(app.appCode.trim())
                 if (!match) {
@@ -227,7 +227,7 @@ class PackmanSDK {
             if (v.systemAppCodeDup) {
                 // Only the map's values are compared, so an appCode equal to one of the resource's
                 // keys still passes this check.
-                if (systemApps.containsValue(app.appCode)) {
+                if (systemApps.containsValue(app.appCode.trim())) {
                     return PackVO(false, "应用Code 不能与 OS 内置的应用Code 相同")
                 }
             }

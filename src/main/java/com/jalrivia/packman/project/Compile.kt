@@ -126,7 +126,7 @@ object Compile {
         if (!dest.exists()) {
             val resourceAsStream = Compile::class.java.getResourceAsStream("/$fileName")
             if (resourceAsStream != null) {
-                val bs = resourceAsStream.readBytes()
+                val bs = resourceAsStream.use { it.readBytes() }
                 dest.writeBytes(bs)
                 if (!isWindows()) {
                     dest.setExecutable(true)

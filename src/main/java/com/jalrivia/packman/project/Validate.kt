@@ -10,7 +10,7 @@ object Validate {
     private val systemApps: Map<String, String>
 
     init {
-        val json = this::class.java.getResourceAsStream("/code.json")?.readBytes()?.toString(Charsets.UTF_8) ?: ""
+        val json = this::class.java.getResourceAsStream("/code.json")?.use { it.readBytes() }?.toString(Charsets.UTF_8) ?: ""
         systemApps = Gson().fromJson(json, Map::class.java) as Map<String, String>
     }
 
@@ -30,8 +30,8 @@ object Validate {
             errList.add("应用Code 格式错误，只能包含字母数字和中划线")
             succ = false
         }
-        // This compares the untrimmed code with the values of the bundled map, not its keys.
-        if (systemApps.containsValue(app.appCode)) {
+        // This compares the trimmed code with the values of the bundled map, not its keys.
+        if (systemApps.containsValue(app.appCode.trim())) {
             errList.add("应用Code 不能与 OS 内置的应用Code 相同")
             succ = false
         }
@@ -71,7 +71,9 @@ object Validate {
     fun checkOutputPath(path: String): Pair<Boolean, String> {
         val f = File(path)
         if (!f.exists()) {
-            f.mkdirs()
+            if (!f.mkdirs()) {
+                return false to "无法创建输出目录"
+            }
             return true to ""
         }
 
