@@ -32,7 +32,7 @@ object Compile {
             // An unreadable or malformed config file falls back to the defaults instead of
             // failing.
             try {
-                Gson().fromJson<CompileConfig>(fCfg.readText(), CompileConfig::class.java)
+                Gson().fromJson(fCfg.readText(), CompileConfig::class.java)
             } catch (e: Exception) {
                 CompileConfig()
             }
@@ -60,9 +60,9 @@ object Compile {
                 commandLog.clear()
                 buildLogs.clear()
                 errorLogs.clear()
-                val cfg = Compile.readCompileConfig()
+                val cfg = readCompileConfig()
                 val userPath = System.getProperty("user.dir")
-                val wPath = File(userPath, Compile.DIR_COMPILER).apply { if (!exists()) { mkdirs() } }
+                val wPath = File(userPath, DIR_COMPILER).apply { if (!exists()) { mkdirs() } }
                 // The old archive is removed first so that its existence after the run proves this run
                 // produced it.
                 val destFile = File(app.outputPath, "${app.appCode}.tgz").apply { if (exists()) { delete() } }
@@ -116,7 +116,7 @@ object Compile {
 
     fun extractCompiler() {
         val fileName = if (isWindows()) "compiler_w64.exe" else if (isMac()) "compiler_darwin" else "compiler_lin64"
-        val fComp = File(System.getProperty("user.dir"), Compile.DIR_COMPILER).apply {
+        val fComp = File(System.getProperty("user.dir"), DIR_COMPILER).apply {
             if (!exists()) {
                 mkdirs()
             }

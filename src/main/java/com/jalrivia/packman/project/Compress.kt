@@ -43,8 +43,7 @@ object Compress {
                             // Entry name is the path under src with forward slashes, e.g.
                             // src/a/b.txt becomes a/b.txt.
                             val relativePath = src.toURI().relativize(f.toURI()).path
-                            val fileName = relativePath
-                            val entry = TarArchiveEntry(f, fileName)
+                            val entry = TarArchiveEntry(f, relativePath)
                             entry.size = f.length()
                             tos.putArchiveEntry(entry)
                             // Whole file is read into memory, so very large files need matching
@@ -86,8 +85,7 @@ object Compress {
             try {
                 files.forEach {
                     val relativePath = src.toURI().relativize(it.toURI()).path
-                    val fileName = relativePath
-                    val entry = TarArchiveEntry(it, fileName)
+                    val entry = TarArchiveEntry(it, relativePath)
                     entry.size = it.length()
                     tos.putArchiveEntry(entry)
                     tos.write(it.readBytes())
