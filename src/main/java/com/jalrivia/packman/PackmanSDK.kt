@@ -180,13 +180,13 @@ class PackmanSDK {
                         }
 
                         // installctl and osctl only need to exist; they may be files or folders.
-                        val hasInstallCtl = File(fExtra, "installctl")
-                        if (!hasInstallCtl.exists()) {
+                        val fInstallCtl = File(fExtra, "installctl")
+                        if (!fInstallCtl.exists()) {
                             return PackVO(false, "extra_install/installctl 目录不存在")
                         }
 
-                        val hasOSCtl = File(fExtra, "osctl")
-                        if (!hasOSCtl.exists()) {
+                        val fOSCtl = File(fExtra, "osctl")
+                        if (!fOSCtl.exists()) {
                             return PackVO(false, "extra_install/osctl 目录不存在")
                         }
 
@@ -370,14 +370,14 @@ class PackmanSDK {
             fService.mkdirs()
         }
 
-        val fUI = File(fService, dir.name)
-        if (fUI.exists()) {
-            fUI.deleteRecursively()
+        val fNode = File(fService, dir.name)
+        if (fNode.exists()) {
+            fNode.deleteRecursively()
         }
-        fUI.mkdirs()
+        fNode.mkdirs()
 
         // 复制文件
-        return dir.copyRecursively(fUI)
+        return dir.copyRecursively(fNode)
     }
 
     private fun uploadConfigMap(tmp: File, serviceName: String, cm: File): Boolean {
@@ -444,13 +444,13 @@ class PackmanSDK {
             fBack.mkdirs()
         }
 
-        val fSQL = File(fBack, "extra_install")
-        if (fSQL.exists()) {
-            fSQL.deleteRecursively()
+        val fExtra = File(fBack, "extra_install")
+        if (fExtra.exists()) {
+            fExtra.deleteRecursively()
         }
-        fSQL.mkdirs()
+        fExtra.mkdirs()
 
-        return dir.copyRecursively(fSQL)
+        return dir.copyRecursively(fExtra)
     }
 
     private fun saveManifest(tmp: File, app: ISCApp): Boolean {
