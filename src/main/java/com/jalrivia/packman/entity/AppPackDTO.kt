@@ -5,7 +5,6 @@ import com.jalrivia.packman.data.ISCAppService
 import com.jalrivia.packman.data.ServiceTypeBackend
 import com.jalrivia.packman.data.ServiceTypeFronted
 import java.io.File
-import java.util.Locale
 
 /**
  * The service code is the source file name without its extension, so "svc.jar" gives the code
@@ -80,7 +79,7 @@ fun AppPack.toISCApp(): ISCApp {
 
     // The check ignores case, "jpeg" is normalized to ".jpg", and any other or missing extension
     // falls back to ".png".
-    val uiLogoSuffix = when (File(that.uiLogoPath).extension.toLowerCase(Locale.ROOT)) {
+    val uiLogoSuffix = when (File(that.uiLogoPath).extension.lowercase()) {
         "jpg" -> ".jpg"
         "svg" -> ".svg"
         "jpeg" -> ".jpg"
