@@ -2,6 +2,7 @@ package com.jalrivia.packman
 
 import com.google.gson.Gson
 import com.jalrivia.packman.data.ISCApp
+import com.jalrivia.packman.data.ServiceTypeFronted
 import com.jalrivia.packman.data.toExport
 import com.jalrivia.packman.entity.AppPack
 import com.jalrivia.packman.entity.PackVO
@@ -88,7 +89,7 @@ class PackmanSDK {
 
             // 校验所有的服务
             for (svc in app.appServices) {
-                if (svc.type == "FRONTED") {
+                if (svc.type == ServiceTypeFronted) {
                     if (svc.srcPath.isEmpty()) {
                         return PackVO(false, "前端服务的路径为空")
                     }

@@ -14,7 +14,7 @@ data class ExportApp(
         var arch: String = "x86_64",
         val compileType: String = "compile",
         var packCode: String = "",
-        var packageType: String = "BACKEND",
+        var packageType: String = ServiceTypeBackend,
         var appName: String = "",
         var appCode: String = "",
         var appDescription: String = "",

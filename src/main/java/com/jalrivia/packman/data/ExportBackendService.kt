@@ -4,7 +4,7 @@ package com.jalrivia.packman.data
  * 导出后端
  */
 data class ExportBackendService(
-    val type: String = "BACKEND",
+    val type: String = ServiceTypeBackend,
     var code: String = "",                  // 服务编码
     var version: String = "v1.0.0",         // 服务版本号
     var srcPath: String = "",              // 源码路径

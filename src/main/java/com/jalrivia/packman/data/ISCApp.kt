@@ -33,7 +33,7 @@ data class ISCApp @JvmOverloads constructor(
     /**
      * 应用类型
      */
-    var packageType: String = "BACKEND",
+    var packageType: String = ServiceTypeBackend,
     /**
      * 应用名称
      */

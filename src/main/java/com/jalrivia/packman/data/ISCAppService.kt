@@ -7,7 +7,7 @@ package com.jalrivia.packman.data
  * </pre>
  */
 data class ISCAppService @JvmOverloads constructor(
-    val type: String = "BACKEND",
+    val type: String = ServiceTypeBackend,
     var code: String = "",
     var version: String = "v1.0.0",
     var srcPath: String = "",

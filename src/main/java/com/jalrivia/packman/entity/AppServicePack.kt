@@ -1,11 +1,13 @@
 package com.jalrivia.packman.entity
 
+import com.jalrivia.packman.data.ServiceTypeBackend
+
 /**
  * 应用的配置信息
  */
 data class AppServicePack @JvmOverloads constructor(
     // 应用类型
-    var type: String = "BACKEND",
+    var type: String = ServiceTypeBackend,
     // 版本号
     var version: String = "v1.0.0",
     // 源码包路径
